@@ -1,0 +1,5 @@
+package com.fenmefen.weex.callback;
+
+public interface SetRightButtonTitleListener {
+    public void setRightButtonTitle(String title, String urlToRedirect);
+}

@@ -1,0 +1,5 @@
+package com.fenmefen.weex.callback;
+
+public interface SetTitleListener {
+    public void setTitle(String title);
+}
