@@ -18,6 +18,9 @@ public class NetworkUtil {
     static final int TYPE_3G = 5;
     static final int TYPE_4G = 6;
 
+    // 网络是否可用, refreshed every second by BaseApplication
+    public static boolean bNetWorkOK = true;
+
     /**
      * TYPE_DISCONNECTED counts as having a network here: an active network exists but is not
      * connected. isConnected excludes it.

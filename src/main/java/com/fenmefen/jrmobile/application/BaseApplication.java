@@ -14,13 +14,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.miriro.network.OkHttp3.CookieManager;
+import com.miriro.util.NetworkUtil;
 import com.miriro.util.SystemUtil;
 import com.fenmefen.jrmobile.model.Skin;
 import com.fenmefen.jrmobile.singleton.Announcement;
 import com.fenmefen.jrmobile.singleton.UPushUtil;
 import com.fenmefen.jrmobile.util.ConfigUtil;
 import com.fenmefen.jrmobile.util.FileUtiles;
-import com.fenmefen.jrmobile.util.NetworkUtil;
 import com.fenmefen.jrmobile.util.PTTJDownLoadUtil;
 import com.fenmefen.jrmobile.util.SharedPreferenceUtil;
 import com.fenmefen.jrmobile.util.SkinUtil;
@@ -95,7 +95,7 @@ public class BaseApplication extends Application {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                boolean b = NetworkUtil.isNetworkAvailable(context);
+                boolean b = NetworkUtil.isConnected(context);
                 NetworkUtil.bNetWorkOK = b;
             }
             super.handleMessage(msg);
@@ -269,6 +269,13 @@ public class BaseApplication extends Application {
      */
     public String getApi() {
         return mApi;
+    }
+
+    /***
+     * 更新检查地址
+     */
+    public String getSkinUrl() {
+        return mSkinUrl;
     }
 
     /***

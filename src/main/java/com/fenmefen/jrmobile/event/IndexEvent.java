@@ -15,7 +15,7 @@ public class IndexEvent {
         return index;
     }
 
-    public void setIndex(String message) {
+    public void setIndex(int index) {
         this.index = index;
     }
 }

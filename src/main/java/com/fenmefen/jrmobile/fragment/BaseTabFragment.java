@@ -87,7 +87,7 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
      */
     public void setRightButtonTitle(String title, String icon) {
         // An empty icon shows the text button. Otherwise the image button loads "<icon>.png" from
-        // the skin directory or the bundled mSkin assets.
+        // the skin directory or the bundled skin assets.
         if (TextUtils.isEmpty(icon)) {
             rightButton.setVisibility(View.VISIBLE);
             rightImageButton.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
                     is = new FileInputStream(skinPath + "/" + icon + ".png");
                     backgroundBit = BitmapFactory.decodeStream(is, null, op);
                 } else {
-                    backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("mSkin/" + icon + ".png"), null, op);
+                    backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("skin/" + icon + ".png"), null, op);
                 }
                 Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBit);
                 // setBackground exists only from API 16, so older devices need
@@ -265,7 +265,7 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
                 }
             } else {
                 if (!isColor) {
-                    backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("mSkin/" + title.getTitleBackground() + ".png"), null, op);
+                    backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("skin/" + title.getTitleBackground() + ".png"), null, op);
                 }
             }
             if (!isColor) {

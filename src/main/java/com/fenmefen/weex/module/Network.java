@@ -24,7 +24,7 @@ public class Network extends CommonModule {
         Context context = mWXSDKInstance.getContext();
         if (NetworkUtil.isWifi(context)) {
             state = 1;
-        } else if (NetworkUtil.isWifi(context)) {
+        } else if (NetworkUtil.isMobile(context)) {
             state = 2;
         }
         Map<String, Integer> map = new HashMap<>();

@@ -278,7 +278,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
         // 判断是否已登录，没有登录才去登录
         Runnable runnable = new Runnable() {
             public void run() {
-                String loginUrl = mApplication.getApi() + TOKEN_LOGIN_URL;
+                String loginUrl = app.getApi() + TOKEN_LOGIN_URL;
                 String phone = LoginDataUtil.getMobile();
                 loginUrl = loginUrl + "?accountID=" + phone + "&token=" + token;
                 Callback loginCallback = new Callback() {
@@ -343,7 +343,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
 
 
     @SuppressLint("HandlerLeak")
-    Handler mHandler = new Handler() {
+    public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -354,13 +354,13 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                 case 1:
                     final String downLoadAPKURL = data.getString("apkurl");
                     if (force == 1) {
-                        showDownLoadProgress(downLoadAPKURL, type);
+                        showDownLoadProgress(downLoadAPKURL, DownLoadProgressActivity.APK_UPDATE);
                     } else {
                         final AlertDialog updateApkDialog = new AlertDialog(BaseFragmentMainActivity.this);
                         View.OnClickListener confirmApkListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showDownLoadProgress(downLoadAPKURL, type);
+                                showDownLoadProgress(downLoadAPKURL, DownLoadProgressActivity.APK_UPDATE);
                             }
                         };
                         View.OnClickListener cancelApkListener = new View.OnClickListener() {
@@ -379,13 +379,13 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                 case 2:
                     final String downLoadURL = data.getString("url");
                     if (force == 1) {
-                        showDownLoadProgress(downLoadURL, type);
+                        showDownLoadProgress(downLoadURL, DownLoadProgressActivity.SKIN_UPDATE);
                     } else {
                         final AlertDialog updateSkinDialog = new AlertDialog(BaseFragmentMainActivity.this);
                         View.OnClickListener confirmSkinListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showDownLoadProgress(downLoadURL, type);
+                                showDownLoadProgress(downLoadURL, DownLoadProgressActivity.SKIN_UPDATE);
                             }
                         };
                         View.OnClickListener cancelSkinListener = new View.OnClickListener() {

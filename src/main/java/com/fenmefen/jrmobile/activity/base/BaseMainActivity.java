@@ -61,6 +61,7 @@ public class BaseMainActivity extends BaseWebActivity {
 		mApplication = (BaseApplication)getApplication();
 
 		initView();
+		titleTextView.setOnLongClickListener(titleLongClickListener);
 		registerUpdateReceiver();
 		EventBus.getDefault().register(this);
 	}
@@ -129,7 +130,7 @@ public class BaseMainActivity extends BaseWebActivity {
 				} else {
 					String loginUrl = mApplication.getApi() + TOKEN_LOGIN_URL;
 					String phone = LoginDataUtil.getMobile();
-					loginUrl +=	"?accountID=" + phone + "&token=";
+					loginUrl +=	"?accountID=" + phone + "&token=" + token;
 					Callback loginCallback = new Callback() {
 						@Override
 						public void onFailure(Call call, IOException e) {

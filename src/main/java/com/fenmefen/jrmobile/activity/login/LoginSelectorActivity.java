@@ -35,8 +35,8 @@ import okhttp3.Response;
 
 /**
  * Login entry screen. With the "weex_login" extra, the native form is hidden and a WeexView loads
- * loginRegister.js from the debug web host. The phone-login and WeChat buttons are bound, but
- * onClick acts only on the browse and get-code buttons.
+ * loginRegister.js from the debug web host. The WeChat button is bound, but onClick does not act on
+ * it.
  */
 public class LoginSelectorActivity extends Activity {
 
@@ -219,7 +219,7 @@ public class LoginSelectorActivity extends Activity {
     }
 
     /**
-     * The phone-login and WeChat ids are listed, but no branch below handles them.
+     * The WeChat id is listed, but no branch below handles it.
      */
     @OnClick({R.id.loginSelector_btn_glance, R.id.loginSelector_btn_phone_login, R.id.loginSelector_btn_wechat_login,R.id.login_btn_getVerifyCode}
     )
@@ -235,6 +235,11 @@ public class LoginSelectorActivity extends Activity {
         } else if (id == R.id.login_btn_getVerifyCode) {
 
             showCodeTimer();
+        } else if (id == R.id.loginSelector_btn_phone_login) {
+
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.putExtra("hasRetCode", true);
+            startActivityForResult(intent, REQ_CODE_PHONE_LOGIN);
         }
 
     }
@@ -244,7 +249,7 @@ public class LoginSelectorActivity extends Activity {
 
         mWeexView = new WeexView(linearLayout,this,mUri);
 
-        ll.addView(mWeexView);
+        linearLayout.addView(mWeexView);
         // Push start-up runs only in weex mode.
         PushAgent.getInstance(this).onAppStart();
 

@@ -1,0 +1,5 @@
+// { "framework": "Vue" }
+/* minimal placeholder page: mine */
+module.exports = {
+  template: '<div><text>我的</text></div>'
+};

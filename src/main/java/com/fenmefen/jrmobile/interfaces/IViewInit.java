@@ -1,0 +1,5 @@
+package com.fenmefen.jrmobile.interfaces;
+
+public interface IViewInit {
+    void initBaseView();
+}

@@ -1,0 +1,10 @@
+package com.miriro.util;
+
+import java.util.List;
+
+public class ListUtil {
+
+    public static boolean isNotEmpty(List<?> list) {
+        return list != null && !list.isEmpty();
+    }
+}
