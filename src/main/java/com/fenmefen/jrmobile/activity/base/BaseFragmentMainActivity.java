@@ -330,10 +330,10 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
      * @param index 载入FragmentTab的标签索引
      */
     private void loadIndex(int index) {
-        curFragIndex = index;
         // Fragment列表
         List<Tab> tablist = tabBar.getTabList();
-        Tab tab = tablist.get(curFragIndex);
+        Tab tab = tablist.get(index);
+        curFragIndex = index;
         String tag = MAIN_FRAG_TAG_PREF + tab.getUrl();
         Fragment fragment = fragmentList.get(index);
         setTabIndex(index);
