@@ -16,6 +16,7 @@ import com.fenmefen.jrmobile.application.BaseApplication;
 import com.fenmefen.jrmobile.view.MyTabBar;
 import com.fenmefen.weex.util.DebugDataUtil;
 import com.fenmefen.xuelele.XueleleApplication;
+import com.taobao.weex.WXSDKEngine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ public class AppStartTest extends AppTestBase {
         assertEquals("http://localhost:8080", app.getApi());
         assertEquals("http://localhost:8080/app/view/", DebugDataUtil.getWebHost());
         assertEquals(3, app.getSkin().getTabBar().getTabList().size());
+        assertEquals(6, WXSDKEngine.getModules().size());
+        assertEquals(2, WXSDKEngine.getComponents().size());
 
         GuidanceActivity guidance = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
         assertFalse(guidance.isFinishing());

@@ -3,6 +3,7 @@ package com.fenmefen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.fenmefen.jrmobile.imagePicker.AlbumHelper;
 import com.fenmefen.jrmobile.imagePicker.Bimp;
@@ -15,9 +16,11 @@ import com.fenmefen.jrmobile.view.CustomToast;
 import com.fenmefen.weex.transfer.TransferModule;
 import com.miriro.network.OkHttp3.CookieManager;
 import com.miriro.network.OkHttp3.OkHttpUtil;
+import com.miriro.util.SystemUtil;
 import com.umeng.message.PushAgent;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,6 +49,10 @@ public abstract class AppTestBase {
         clear(CustomToast.class, "mToast");
         clear(PushAgent.class, "sInstance");
         clear(EventBus.class, "defaultInstance");
+        clear(SystemUtil.class, "mPowerManager", "mWakeLock");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Bimp.drr.clear();
         Bimp.bmp.clear();
     }

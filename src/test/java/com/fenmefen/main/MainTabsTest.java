@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.fenmefen.jrmobile.activity.MainActivity;
 import com.fenmefen.jrmobile.activity.base.BaseWebActivity;
 import com.fenmefen.jrmobile.application.BaseApplication;
 import com.fenmefen.jrmobile.event.MessageEvent;
+import com.fenmefen.jrmobile.fragment.BaseTabFragment;
 import com.fenmefen.jrmobile.model.Skin;
 import com.fenmefen.jrmobile.util.ConfigUtil;
 import com.fenmefen.jrmobile.util.SkinUtil;
@@ -106,6 +108,16 @@ public class MainTabsTest extends AppTestBase {
         notify.sendBroadcast("{\"hasNoRead\":false}");
         waitFor(() -> badge.getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void tabPageRightButtonIconComesFromTheSkinAssets() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaseTabFragment tab = (BaseTabFragment) main.getCurFragment();
+        tab.setRightButtonTitle("", "search");
+        View button = tab.getView().findViewById(R.id.title_right_image_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertNotNull(((BitmapDrawable) button.getBackground()).getBitmap());
     }
 
     @Test
