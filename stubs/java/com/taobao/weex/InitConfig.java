@@ -13,10 +13,6 @@ public class InitConfig {
         this.httpAdapter = httpAdapter;
     }
 
-    public IWXImgLoaderAdapter getImgAdapter() {
-        return imgAdapter;
-    }
-
     public IWXHttpAdapter getHttpAdapter() {
         return httpAdapter;
     }

@@ -4,7 +4,6 @@ package com.taobao.weex;
 import android.app.Application;
 
 import com.taobao.weex.adapter.IWXHttpAdapter;
-import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXException;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.component.WXComponent;
@@ -53,10 +52,5 @@ public class WXSDKEngine {
     public static IWXHttpAdapter getIWXHttpAdapter() {
         InitConfig c = sConfig;
         return c == null ? null : c.getHttpAdapter();
-    }
-
-    public static IWXImgLoaderAdapter getIWXImgLoaderAdapter() {
-        InitConfig c = sConfig;
-        return c == null ? null : c.getImgAdapter();
     }
 }

@@ -171,9 +171,6 @@ public class WXSDKInstance {
         fireEvent(ref, type, data);
     }
 
-    public void onActivityCreate() {
-    }
-
     public void onActivityStart() {
     }
 
@@ -192,9 +189,5 @@ public class WXSDKInstance {
     public void destroy() {
         mDestroyed = true;
         mRenderListener = null;
-    }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
     }
 }

@@ -15,10 +15,6 @@ public class UMWeb {
         mThumb = thumb;
     }
 
-    public UMImage getThumb() {
-        return mThumb;
-    }
-
     public void setTitle(String title) {
         mTitle = title;
     }
@@ -33,9 +29,5 @@ public class UMWeb {
 
     public String getDescription() {
         return mDescription;
-    }
-
-    public String toUrl() {
-        return mUrl;
     }
 }

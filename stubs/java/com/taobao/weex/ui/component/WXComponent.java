@@ -58,12 +58,6 @@ public abstract class WXComponent<T extends View> {
     protected void onFinishLayout() {
     }
 
-    public void onActivityCreate() {
-    }
-
-    public void onActivityStart() {
-    }
-
     public void onActivityResume() {
     }
 
