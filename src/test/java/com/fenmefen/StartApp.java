@@ -57,6 +57,11 @@ public class StartApp {
                 (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
         settle();
         show("main", main.get());
+
+        // a later start skips the guidance page
+        Activity again = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        System.out.println("=== second start: GuidanceActivity " + (again.isFinishing() ? "finished at once" : "shown")
+                + ", next: " + shadowOf(again).getNextStartedActivity().getComponent().getShortClassName());
     }
 
     private static void settle() throws InterruptedException {
