@@ -42,6 +42,9 @@ def zip_bytes(entries):
 
 
 def skin_zip():
+    """The app's skin assets, its skin.xml carrying the htmlVersion that update.json announces."""
+    with open(os.path.join(DATA, "update.json"), encoding="utf-8") as f:
+        version = json.load(f)["htmlVersion"]
     entries = [("skin/", None)]
     for sub in ("html", "skin"):
         root = os.path.join(ASSETS, sub)
@@ -54,7 +57,10 @@ def skin_zip():
                 entries.append((prefix, None))
             for f in sorted(filenames):
                 with open(os.path.join(dirpath, f), "rb") as fh:
-                    entries.append((prefix + f, fh.read()))
+                    data = fh.read()
+                if prefix + f == "skin/skin/skin.xml":
+                    data = re.sub(rb"<version>[^<]*</version>", b"<version>%s</version>" % version.encode(), data, count=1)
+                entries.append((prefix + f, data))
     return zip_bytes(entries)
 
 

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -128,5 +129,20 @@ public class ImagePickerTest extends AppTestBase {
         assertEquals("相册", ((Button) back.findViewById(R.id.title_left)).getText().toString());
         back.findViewById(R.id.title_left).performClick();
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void reopenedGridTicksAndTogglesWhatBimpHolds() {
+        ImageGridActivity first = open();
+        ((GridView) first.findViewById(R.id.gridview)).getChildAt(0).performClick();
+        first.findViewById(R.id.title_left).performClick();
+        ImageGridActivity again = open();
+        assertEquals("确认(1)", ((Button) again.findViewById(R.id.title_right)).getText().toString());
+        GridView gridView = again.findViewById(R.id.gridview);
+        View tick = ((ViewGroup) gridView.getChildAt(0)).getChildAt(1);
+        assertEquals(View.VISIBLE, tick.getVisibility());
+        gridView.getChildAt(0).performClick();
+        assertEquals(View.GONE, tick.getVisibility());
+        assertTrue(Bimp.drr.isEmpty());
     }
 }

@@ -166,13 +166,22 @@ public class UpdateTest extends AppTestBase {
     public void pushedUpdateForcesACheckDespiteARecentOne() throws Exception {
         SharedPreferenceUtil.putLong(Keys.LAST_CHECK_TIME, System.currentTimeMillis());
         push("{\"update\":false}");
-        startMain();
+        MainActivity main = startMain();
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
 
         server.enqueue(new MockResponse().setBody(json("1.0.0", "1.0.0", 0)));
         push("{\"update\":true}");
         UPushUtil.getInstance().handleLastUpdateNotif();
         answered();
+
+        // the main screen closed, a push came, a new one starts: one forced check, for the new one
+        main.finish();
+        push("{\"update\":true}");
+        server.enqueue(new MockResponse().setBody(json("2.0.0", "1.0.0", 1)));
+        MainActivity second = startMain();
+        answered();
+        assertStarts(second, DownLoadProgressActivity.APK_UPDATE, "http://h/a.apk");
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
     }
 
     private Activity download(int type, MockResponse response) throws Exception {
@@ -228,6 +237,17 @@ public class UpdateTest extends AppTestBase {
             waitFor(() -> (restart[0] = shadowOf(app).getNextStartedActivity()) != null);
         }
         assertEquals(GuidanceActivity.class.getName(), restart[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void serverSkinZipCarriesTheAnnouncedSkinVersion() throws Exception {
+        File data = Files.createTempDirectory("data").toFile();
+        Files.write(new File(data, "update.json").toPath(), "{\"htmlVersion\":\"2.0.1\"}".getBytes(UTF_8));
+        Process python = new ProcessBuilder("python3", "-c", "import sys; sys.path.insert(0, 'stubs/server'); import server; "
+                + "server.DATA = sys.argv[1]; sys.stdout.buffer.write(server.skin_zip())", data.getPath()).start();
+        byte[] zip = python.getInputStream().readAllBytes();
+        download(DownLoadProgressActivity.SKIN_UPDATE, new MockResponse().setBody(new Buffer().write(zip)));
+        assertEquals("2.0.1", app.getSkin().getVersion());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.graphics.Insets;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -19,6 +20,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -146,6 +149,11 @@ public class BaseWebActivityTest extends AppTestBase {
     public void paramFlagsAndBadParam() {
         BaseWebActivity transp = open("mine.js", "{\"_status_transp\":true}");
         assertEquals(Color.TRANSPARENT, transp.getWindow().getStatusBarColor());
+        // a 63 px status bar: the transparent one lies over the page, which starts at the top
+        ViewGroup root = (ViewGroup) ((ViewGroup) transp.findViewById(android.R.id.content)).getChildAt(0);
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 63, 0, 0)).build());
+        assertEquals(0, root.getPaddingTop());
+        assertEquals(0, transp.findViewById(R.id.base_web_ll).getPaddingTop());
 
         BaseWebActivity bad = open("mine.js", "{bad");
         assertEquals("{bad", bad.getParam());

@@ -58,6 +58,8 @@ public class AdaptersComponentsTest extends AppTestBase {
         assertNull(loose.getTag());
         Object request = sized.getTag(); // Glide keeps its request on the target view
         assertEquals(R.drawable.ic_launcher, field(request.getClass(), "model").get(request));
+        waitFor(() -> sized.getDrawable() != null); // decoded off the UI thread from the resource's file descriptor
+        assertNotNull(sized.getDrawable());
     }
 
     private static class Answer implements IWXHttpAdapter.OnHttpListener {

@@ -71,6 +71,7 @@ public class ImageGridAdapter extends BaseAdapter {
         selected.setTextColor(Color.WHITE);
         selected.setGravity(Gravity.CENTER);
         selected.setBackgroundColor(0x802196F3);
+        item.isSelected = Bimp.drr.contains(item.imagePath);
         selected.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
         itemView.addView(selected, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Glide.with(mActivity).load(new File(item.imagePath)).centerCrop().into(imageView);
@@ -78,9 +79,8 @@ public class ImageGridAdapter extends BaseAdapter {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.isSelected) {
+                if (Bimp.drr.remove(item.imagePath)) {
                     item.isSelected = false;
-                    Bimp.drr.remove(item.imagePath);
                 } else if (Bimp.drr.size() < MAX_COUNT) {
                     item.isSelected = true;
                     Bimp.drr.add(item.imagePath);

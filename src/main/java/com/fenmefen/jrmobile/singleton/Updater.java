@@ -29,7 +29,7 @@ public class Updater {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     private static Updater instance;
     private Activity mActivity;
-    // A forced update asked for before any activity was given runs once one is.
+    // A forced update asked for while no live activity is given forces the next check of the one given next.
     private boolean mPendingForce = false;
 
     public static synchronized Updater getInstance() {
@@ -41,10 +41,6 @@ public class Updater {
 
     public void init(Activity activity) {
         mActivity = activity;
-        if (mPendingForce) {
-            mPendingForce = false;
-            update(true, 0);
-        }
     }
 
     /**
@@ -52,10 +48,12 @@ public class Updater {
      * @param days  两次检查的最少间隔天数
      */
     public void update(boolean force, int days) {
-        if (mActivity == null) {
+        if (mActivity == null || mActivity.isFinishing()) {
             mPendingForce |= force;
             return;
         }
+        force |= mPendingForce;
+        mPendingForce = false;
         long lastCheckTime = SharedPreferenceUtil.getLong(Keys.LAST_CHECK_TIME, 0);
         if (!force && System.currentTimeMillis() - lastCheckTime < days * DAY_MS) {
             return;
