@@ -152,7 +152,9 @@ public class UpdateTest extends AppTestBase {
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // the download screen's result closes the main screen
+        // a failed or cancelled download leaves it open; the download screen's result closes it
+        shadowOf(main).receiveResult(apk, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
         shadowOf(main).receiveResult(apk, DownLoadProgressActivity.APK_SUCCESS, null);
         assertTrue(main.isFinishing());
     }

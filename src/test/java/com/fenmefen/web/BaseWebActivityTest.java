@@ -155,6 +155,10 @@ public class BaseWebActivityTest extends AppTestBase {
         assertEquals(0, root.getPaddingTop());
         assertEquals(0, transp.findViewById(R.id.base_web_ll).getPaddingTop());
 
+        BaseWebActivity search = open("search.js", null);
+        assertEquals(View.VISIBLE, visibility(search, R.id.search_title_rl));
+        assertEquals(View.GONE, visibility(search, R.id.title_rl));
+
         BaseWebActivity bad = open("mine.js", "{bad");
         assertEquals("{bad", bad.getParam());
         assertFalse(bad.isFinishing());

@@ -17,7 +17,7 @@ import com.fenmefen.jrmobile.application.BaseApplication;
 import com.fenmefen.jrmobile.view.WaterProgress;
 
 /**
- * Shows progress for a skin update (type 1) or an APK update (type 2). Ends with result 0 after a
+ * Shows progress for a skin update (type 1) or an APK update (type 2). Ends with result 2 after a
  * skin upgrade or 1 after an APK download.
  */
 public class DownLoadProgressActivity extends Activity {
@@ -32,7 +32,7 @@ public class DownLoadProgressActivity extends Activity {
 	private BaseApplication baseApplication;
 	public  static final int SKIN_UPDATE=1;
 	public static final int APK_UPDATE=2;
-	public static final int UNZIP_SUCCESS=0;
+	public static final int UNZIP_SUCCESS=2;
 	public static final int APK_SUCCESS=1;
 
 	// 水波纹有关值

@@ -506,7 +506,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
             switch (requestCode) {
                 case REQ_DOWNLOAD:
                     switch (resultCode) {
-                        case 0:
+                        case DownLoadProgressActivity.UNZIP_SUCCESS:
                             finish();
                             break;
                         case 1:

@@ -42,6 +42,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.miriro.util.StatusBarUtil;
 import com.miriro.util.ViewUtil;
 import com.fenmefen.jrmobile.R;
+import com.fenmefen.jrmobile.activity.DownLoadProgressActivity;
 import com.fenmefen.jrmobile.application.BaseApplication;
 import com.fenmefen.jrmobile.imagesPreview.ImagesPreviewDialog;
 import com.fenmefen.jrmobile.interfaces.ConfigurationHooker;
@@ -60,6 +61,7 @@ import com.umeng.socialize.media.UMWeb;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -131,13 +133,15 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                 rightImageButton.setVisibility(View.VISIBLE);
                 Bitmap backgroundBit;
                 if (!skinPath.contains("file:///android_asset")){
-                    backgroundBit = BitmapFactory.decodeStream(
-                            new FileInputStream(skinPath + "/"
-                                    + icon + ".png"), null, op);
+                    try (InputStream in = new FileInputStream(skinPath + "/"
+                                    + icon + ".png")) {
+                        backgroundBit = BitmapFactory.decodeStream(in, null, op);
+                    }
                 }else {
-                    backgroundBit = BitmapFactory.decodeStream(
-                            getAssets().open("skin/"
-                                    + icon + ".png"), null, op);
+                    try (InputStream in = getAssets().open("skin/"
+                                    + icon + ".png")) {
+                        backgroundBit = BitmapFactory.decodeStream(in, null, op);
+                    }
                 }
                 Drawable backgroundDrawable = new BitmapDrawable(getResources(),
                         backgroundBit);
@@ -195,7 +199,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         dialog = new ProgressDialog(this);
 
         if (intent.getStringExtra("html") != null)
-            mUri = intent.getStringExtra("html");
+            mUri = html = intent.getStringExtra("html");
         if (html != null && html.contains("search")) {
             titleLayout.setVisibility(View.GONE);
             searchLayout.setVisibility(View.VISIBLE);
@@ -397,8 +401,6 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
         }
-
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /*
@@ -482,10 +484,11 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         } else {
             super.onActivityResult(requestCode, resultCode, data);
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK || requestCode == REQ_DOWNLOAD) {
                 switch (requestCode) {
                     case REQ_DOWNLOAD:
-                        if (resultCode == 0 || resultCode == 1) {
+                        if (resultCode == DownLoadProgressActivity.UNZIP_SUCCESS
+                                || resultCode == DownLoadProgressActivity.APK_SUCCESS) {
                             finish();
                         }
 
@@ -497,12 +500,15 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                         ContentResolver cr =
                                 this.getContentResolver();
                         Cursor cursor = cr.query(uri, null, null, null, null);
+                        Path = null;
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 Path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 
                             }
+                            cursor.close();
                         }
+                        if (Path == null) break;
 
                         File file = new File(Path);
                         Uri imageFileUri = Uri.fromFile(file);
@@ -641,7 +647,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             searchLayout.setVisibility(View.VISIBLE);
         } else {
             StatusBarUtil.transparencyBar(this);
-            titleLayout.setVisibility(View.GONE);
+            titleLayout.setVisibility(parseParam().optBoolean(NO_TITLE) ? View.GONE : View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             linearLayout.setFitsSystemWindows(false);
         }
