@@ -75,6 +75,15 @@ public class TokenLoginTest extends AppTestBase {
     }
 
     @Test
+    public void networkErrorAtMainStartKeepsTheSavedToken() throws Exception {
+        LoginDataUtil.saveData(LoginTest.loginJson("old"));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> server.getRequestCount() > 0 && OkHttpUtil.getClient(app).dispatcher().runningCallsCount() == 0);
+        assertEquals("old", LoginDataUtil.getToken());
+    }
+
+    @Test
     public void checkLoginOpensLoginWithoutTokenAndOnADroppedConnection() throws Exception {
         BaseMainActivity main = Robolectric.buildActivity(BaseMainActivity.class,
                 new Intent().putExtra("html", "x.js")).setup().get();

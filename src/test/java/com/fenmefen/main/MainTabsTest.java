@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTabsTest extends AppTestBase {
@@ -125,7 +127,10 @@ public class MainTabsTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        firstWeexView(main).showLoading("x"); // the page's own back handling closes it
+        Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(loading.isShowing());
         assertTrue(ShadowToast.showedToast("再按一次退出程序"));
         assertFalse(main.isFinishing());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));

@@ -284,9 +284,8 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                 Callback loginCallback = new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Message message = new Message();
-                        message.what = MSG_TOKEN_LOGIN_FAIL;
-                        mHandler.sendMessage(message);
+                        // 网络错误不是登录失败, 保留本地登录信息
+                        e.printStackTrace();
                     }
 
                     @Override
@@ -545,12 +544,15 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
     }
 
     /**
-     * 连按两次返回键退出程序
+     * 先交给当前Fragment处理返回键, 未处理时连按两次返回键退出程序
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (((BaseTabFragment) getCurFragment()).onBackPress()) {
+                return true;
+            }
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
@@ -616,6 +618,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
     public void resizeTab() {
         RelativeLayout.LayoutParams tabLayout = (RelativeLayout.LayoutParams) myTabBar.getLayoutParams();
         tabLayout.height = tabHeight;
+        myTabBar.setLayoutParams(tabLayout);
     }
 
     /**
@@ -624,6 +627,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
     public void hideTab() {
         RelativeLayout.LayoutParams tabLayout = (RelativeLayout.LayoutParams) myTabBar.getLayoutParams();
         tabLayout.height = 0;
+        myTabBar.setLayoutParams(tabLayout);
     }
 
     /**

@@ -158,6 +158,7 @@ public class BaseMainActivity extends BaseWebActivity {
 								mHandler.sendMessage(message);
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(MSG_TOKEN_LOGIN_FAIL);
 							}
 						}
 					};

@@ -261,9 +261,10 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Any response counts as sent, whatever its status. The body is not read.
+                // An HTTP error status counts as a failure. The body is not read, only closed.
+                response.close();
                 android.os.Message handlerMsg = new android.os.Message();
-                handlerMsg.what = MSG_GET_CODE_SUCCESS;
+                handlerMsg.what = response.isSuccessful() ? MSG_GET_CODE_SUCCESS : MSG_GET_CODE_FAIL;
                 mLoginHandler.sendMessage(handlerMsg);// 将这个消息对象发送出去
             }
         };
@@ -440,6 +441,12 @@ public class LoginActivity extends Activity {
      * Hides the keyboard, finishes, and plays the zoom exit animation.
      */
     private void close() {
+
+        // A countdown still running would keep posting to this screen's button.
+        if (mTimerTask != null) {
+            mTimerTask.cancel(true);
+            mTimerTask = null;
+        }
 
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 

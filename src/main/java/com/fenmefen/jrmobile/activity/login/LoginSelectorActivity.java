@@ -303,8 +303,9 @@ public class LoginSelectorActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
+                response.close();
                 android.os.Message handlerMsg = new android.os.Message();
-                handlerMsg.what = MSG_GET_CODE_SUCCESS;
+                handlerMsg.what = response.isSuccessful() ? MSG_GET_CODE_SUCCESS : MSG_GET_CODE_FAIL;
                 mLoginHandler.sendMessage(handlerMsg);// 将这个消息对象发送出去
             }
         };
@@ -371,6 +372,11 @@ public class LoginSelectorActivity extends Activity {
 
 
     private void close() {
+
+        if (mTimerTask != null) {
+            mTimerTask.cancel(true);
+            mTimerTask = null;
+        }
 
         // Unlike LoginActivity.close, this does not hide the keyboard first.
         finish();
