@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DebugSettingTest extends AppTestBase {
 
@@ -139,5 +140,14 @@ public class DebugSettingTest extends AppTestBase {
         a.hideWXDlg("{\"ok\":1}");
         assertEquals(List.of("{\"ok\":1}"), callback.values);
         assertFalse(dialog.isShowing());
+        assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(dialog, "mWXSDKInstance"), "mDestroyed"));
+    }
+
+    @Test
+    public void debugHostIndexPastAShorterListGivesNoHost() {
+        DebugDataUtil.saveDebugHost(List.of("10.0.0.2", "10.0.0.3"));
+        DebugDataUtil.saveDebugHostIndex(1);
+        DebugDataUtil.saveDebugHost(List.of("10.0.0.2"));
+        assertNull(DebugDataUtil.getDebugHost());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.*;
 import android.widget.*;
@@ -20,6 +21,7 @@ import com.fenmefen.weex.WeexScreens.Calls;
 import com.fenmefen.weex.adapter.HttpAdapter;
 import com.fenmefen.weex.adapter.image.ImageAdapter;
 import com.fenmefen.weex.ui.compoment.*;
+import com.fenmefen.weex.ui.view.JRWXWebView;
 import com.miriro.network.OkHttp3.CookieManager;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.common.*;
@@ -60,6 +62,11 @@ public class AdaptersComponentsTest extends AppTestBase {
         assertEquals(R.drawable.ic_launcher, field(request.getClass(), "model").get(request));
         waitFor(() -> sized.getDrawable() != null); // decoded off the UI thread from the resource's file descriptor
         assertNotNull(sized.getDrawable());
+
+        strategy.placeHolder = "file:///local/ic_launcher";
+        new ImageAdapter().setImage("", sized, null, strategy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_launcher, field(sized.getTag().getClass(), "model").get(sized.getTag()));
     }
 
     private static class Answer implements IWXHttpAdapter.OnHttpListener {
@@ -155,12 +162,15 @@ public class AdaptersComponentsTest extends AppTestBase {
         client.onPageFinished(view, "http://h/p.html");
         client.onReceivedError(view, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("http://h/p.html"); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
-        }, null);
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "down"; }
+        });
         Object bridge = shadowOf(view).getJavascriptInterface("JsToJava");
         Method resize = bridge.getClass().getDeclaredMethod("jsMethod", String.class);
         resize.setAccessible(true);
@@ -172,5 +182,9 @@ public class AdaptersComponentsTest extends AppTestBase {
         assertTrue(events.get(1).startsWith("fireEvent null pagefinish ") && events.get(1).contains("url=http://h/p.html"));
         assertTrue(events.get(2).startsWith("fireEvent null error ") && events.get(2).contains("errorMsg=page error"));
         assertTrue(events.get(3).startsWith("fireEvent null resize {height="));
+
+        JRWXWebView quiet = new JRWXWebView(page);
+        quiet.setShowLoading(false);
+        assertEquals(View.GONE, ((ViewGroup) quiet.getView()).getChildAt(1).getVisibility());
     }
 }

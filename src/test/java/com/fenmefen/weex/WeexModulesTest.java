@@ -131,7 +131,7 @@ public class WeexModulesTest extends AppTestBase {
         data.clearHistory("k", c);
         data.readHistory("k", c);
         assertEquals(List.of(fail("Key is null."), fail("Can not find data."), OK,
-                Map.of("result", "success", "data", "v1"), Map.of("result", "success", "reason", "Key or value is null."),
+                Map.of("result", "success", "data", "v1"), fail("Key or value is null."),
                 fail("Key is null."), OK, fail("Can not find data.")), c.got);
 
         c.got.clear();
@@ -228,6 +228,8 @@ public class WeexModulesTest extends AppTestBase {
         action.share(c, "微信好友", "", "t", "d", "");
         action.share(c, "other", "", "t", "d", "");
         assertEquals(List.of("WEIXIN: no share client is installed", "no platform: no share client is installed"), c.got);
+        action.share(c, "QQ", "http://h/p.html", "t", "d", "");
+        assertTrue(ShadowLog.getLogsForTag("ShareAction").stream().anyMatch(l -> l.msg.startsWith("Web object")));
         action.WXLogin(c);
         assertEquals("fail", ((Map<?, ?>) c.last()).get("result"));
         assertNotNull(((Map<?, ?>) c.last()).get("reason"));

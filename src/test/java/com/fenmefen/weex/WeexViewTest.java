@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
@@ -142,6 +143,8 @@ public class WeexViewTest extends AppTestBase {
                 new Intent("xuelele.weex.JS_BROADCAST").putExtra("data", "{bad"));
         idle();
         assertTrue(ShadowLog.getLogsForTag("weex").isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w ->
+                w.broadcastReceiver instanceof WeexView.RefreshBroadcastReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,14 +224,16 @@ public class Action extends CommonModule implements RegistInfo.ClickListenerInte
         UMWeb web = null;
         if (url != null && !"".equals(url)) {
             Bitmap bitmap = null;
+            web = new UMWeb(url);
+            web.setTitle(title);
+            web.setDescription(des);
             try {
                 URL imgUrl = new URL(thumbImgUrl);
-                bitmap = BitmapFactory.decodeStream(imgUrl.openConnection().getInputStream());
-                web = new UMWeb(url);
+                try (InputStream in = imgUrl.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 UMImage thumb = new UMImage(context, bitmap);//当前Activity，传入缩略图的Bitmap对象
                 web.setThumb(thumb);
-                web.setTitle(title);
-                web.setDescription(des);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class Data extends CommonModule {
                 map.put("reason", "Save data failed.");
             }
         }else{
-            map.put("result", "success");
+            map.put("result", "fail");
             map.put("reason", "Key or value is null.");
         }
         invokeCB(cb, map);
@@ -149,6 +149,7 @@ public class Data extends CommonModule {
             invokeCB(jsCallback, map);
         } catch (Exception e) {
             e.printStackTrace();
+            invokeCB(jsCallback, map);
         }
     }
 

@@ -21,7 +21,7 @@ public class DebugDataUtil {
         // nothing has been chosen.
         List<String> webHosts = getWebHosts();
         int index = getWebHostIndex();
-        if (ListUtil.isNotEmpty(webHosts) && index > -1) {
+        if (ListUtil.isNotEmpty(webHosts) && index > -1 && index < webHosts.size()) {
             return webHosts.get(index);
         }
         return null;
@@ -33,7 +33,7 @@ public class DebugDataUtil {
     public static String getDebugHost() {
         List<String> debugHosts = getDebugHosts();
         int index = getDebugHostIndex();
-        if (ListUtil.isNotEmpty(debugHosts) && index > -1) {
+        if (ListUtil.isNotEmpty(debugHosts) && index > -1 && index < debugHosts.size()) {
             return debugHosts.get(index);
         }
         return null;

@@ -64,8 +64,8 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
         boolean result = false;
         try {
             URL Url = new URL(url);
-            String file = Url.getFile();
-            String type = file.split("\\.")[1];
+            String file = Url.getPath();
+            String type = file.substring(file.lastIndexOf("."));
             if (type.contains("gif") || type.contains("GIF")) {
                 result = true;
             }
@@ -85,7 +85,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
 
     private int resourceID(final String fullName) {
         Context ctx = WXEnvironment.getApplication().getBaseContext();
-        String name = fullName.substring(0, fullName.indexOf("."));
+        String name = fullName.split("\\.")[0];
         return WXEnvironment.getApplication().getResources().getIdentifier(name, "drawable", ctx.getPackageName());
     }
 

@@ -133,9 +133,7 @@ public class JRWXWebView implements IJRWebView {
     }
 
     private void showProgressBar(boolean shown) {
-        if (mShowLoading) {
-            mProgressBar.setVisibility(shown ? View.VISIBLE : View.GONE);
-        }
+        mProgressBar.setVisibility(shown && mShowLoading ? View.VISIBLE : View.GONE);
     }
 
     private void showWebView(boolean shown) {
@@ -191,7 +189,7 @@ public class JRWXWebView implements IJRWebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (mOnErrorListener != null) {
+                if (mOnErrorListener != null && request.isForMainFrame()) {
                     mOnErrorListener.onError("error", "page error");
                 }
             }
@@ -199,7 +197,7 @@ public class JRWXWebView implements IJRWebView {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (mOnErrorListener != null) {
+                if (mOnErrorListener != null && request.isForMainFrame()) {
                     mOnErrorListener.onError("error", "http error");
                 }
             }

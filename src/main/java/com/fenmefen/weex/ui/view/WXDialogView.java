@@ -52,7 +52,7 @@ public class WXDialogView extends Dialog implements IWXRenderListener {
 
     private void loadUri(String uri) {
         if (!DebugDataUtil.isWebJS()) {
-            Pattern p = Pattern.compile("(\\w+.js)");
+            Pattern p = Pattern.compile("(\\w+\\.js)");
             Matcher m = p.matcher(uri);
             if (m.find()) {
                 uri = "app/alert/view/" + m.group();
@@ -80,6 +80,7 @@ public class WXDialogView extends Dialog implements IWXRenderListener {
     @Override
     public void dismiss() {
         mWXSDKInstance.registerRenderListener(null);
+        mWXSDKInstance.destroy();
         super.dismiss();
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -314,7 +315,11 @@ public class WeexView extends RelativeLayout implements IWXRenderListener {
         filter.addAction("xuelele.weex.LOGIN");      // 登录广播
         filter.addAction("xuelele.weex.LOGOUT");     // 注销广播
         filter.addAction("xuelele.weex.JS_BROADCAST");   // weex 页面间广播
-        getContext().registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {    // 只接收本应用发出的广播
+            getContext().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(mReceiver, filter);
+        }
     }
 
     // 拓展 广播接收器
@@ -352,7 +357,7 @@ public class WeexView extends RelativeLayout implements IWXRenderListener {
         // 针对调试模式下的app js服务器动态调试
         if (!DebugDataUtil.isWebJS()) {
             // 根据 web jsbundle 就行加载 正则表达式筛选 JS名字
-            Pattern pattern = Pattern.compile("(\\w+.js)");
+            Pattern pattern = Pattern.compile("(\\w+\\.js)");
             Matcher matcher = pattern.matcher(uri);
             if (matcher.find()) {
                 uri = "app/view/" + matcher.group();
@@ -442,7 +447,7 @@ public class WeexView extends RelativeLayout implements IWXRenderListener {
                     // 防止误操作
                     int x = params.leftMargin - xOrigin;
                     int y = params.topMargin - yOrigin;
-                    if (Math.abs(x) > 10 && Math.abs(y) > 10) {
+                    if (Math.abs(x) > 10 || Math.abs(y) > 10) {
                         return true;
                     }
                     return false;
