@@ -171,6 +171,9 @@ public class WXSDKInstance {
         fireEvent(ref, type, data);
     }
 
+    public void onActivityCreate() {
+    }
+
     public void onActivityStart() {
     }
 

@@ -145,7 +145,7 @@ public class WeexView extends RelativeLayout implements IWXRenderListener {
     }
 
     public void onActivityCreate() {
-        mWXSDKInstance.onActivityResume();
+        mWXSDKInstance.onActivityCreate();
     }
 
     public void onActivityResume() {
