@@ -107,7 +107,7 @@ public class NetworkSpeed {
         String showSpeed = "";
 
         if (size >= 0 && size < 1024) {
-            showSpeed = String.format(Locale.CHINA, "%dKb/s", size);
+            showSpeed = String.format(Locale.CHINA, "%dB/s", size);
         } else if (size >= 1024 && size < 1048576) {
             showSpeed = String.format(Locale.CHINA, "%.2fKB/s", (float) size / 1024);
         } else if (size >= 1048576 && size < 1073741824) {
@@ -158,12 +158,12 @@ public class NetworkSpeed {
             nowTotalAppTxBytes = (nowTotalAppTxBytes == TrafficStats.UNSUPPORTED) ? 0 : nowTotalAppTxBytes;
             long nowTimeStamp = System.currentTimeMillis();
             long interval = nowTimeStamp - mLastTimeStamp;
-            // Integer division comes before the * 1000. For example, 2500 bytes over 1000 ms gives
-            // 2 * 1000 = 2000 bytes/s.
-            long totalRxSpeed = (nowTotalRxBytes - mLastTotalRxBytes) / interval * 1000;
-            long totalTxSpeed = (nowTotalTxBytes - mLastTotalTxBytes) / interval * 1000;
-            long appRxSpeed = (nowTotalAppRxBytes - mLastTotalAppRxBytes) / interval * 1000;
-            long appTxSpeed = (nowTotalAppTxBytes - mLastTotalAppTxBytes) / interval * 1000;
+            // The * 1000 comes before the integer division. For example, 2500 bytes over 1000 ms
+            // gives 2500 bytes/s.
+            long totalRxSpeed = (nowTotalRxBytes - mLastTotalRxBytes) * 1000 / interval;
+            long totalTxSpeed = (nowTotalTxBytes - mLastTotalTxBytes) * 1000 / interval;
+            long appRxSpeed = (nowTotalAppRxBytes - mLastTotalAppRxBytes) * 1000 / interval;
+            long appTxSpeed = (nowTotalAppTxBytes - mLastTotalAppTxBytes) * 1000 / interval;
             // Baselines move only after all four rates are computed, so each tick covers the span
             // since the previous tick.
             mLastTimeStamp = nowTimeStamp;

@@ -17,6 +17,7 @@ public class NetworkUtil {
     static final int TYPE_2G = 4;
     static final int TYPE_3G = 5;
     static final int TYPE_4G = 6;
+    static final int TYPE_5G = 7;
 
     // 网络是否可用, refreshed every second by BaseApplication
     public static boolean bNetWorkOK = true;
@@ -41,7 +42,7 @@ public class NetworkUtil {
 
     public static boolean isMobile(Context context) {
         int type = getNetworkType(context);
-        return type == NetworkUtil.TYPE_2G || type == NetworkUtil.TYPE_3G || type == NetworkUtil.TYPE_4G;
+        return type == NetworkUtil.TYPE_2G || type == NetworkUtil.TYPE_3G || type == NetworkUtil.TYPE_4G || type == NetworkUtil.TYPE_5G;
     }
 
     /**
@@ -66,6 +67,7 @@ public class NetworkUtil {
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                     case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         netState = NetworkUtil.TYPE_2G;
                             break;
 
@@ -82,10 +84,14 @@ public class NetworkUtil {
                         netState = NetworkUtil.TYPE_3G;
                         break;
 
-                    // Only LTE maps to 4G. Any other mobile subtype falls to TYPE_UNKNOWN, which
-                    // hasNetwork and isConnected both treat as no network.
+                    // Only LTE maps to 4G and NR to 5G. Any other mobile subtype falls to
+                    // TYPE_UNKNOWN, which hasNetwork and isConnected both treat as no network.
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         netState = NetworkUtil.TYPE_4G;
+                        break;
+
+                    case TelephonyManager.NETWORK_TYPE_NR:
+                        netState = NetworkUtil.TYPE_5G;
                         break;
 
                     default:

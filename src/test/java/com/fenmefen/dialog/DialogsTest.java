@@ -54,7 +54,7 @@ public class DialogsTest extends AppTestBase {
     private <T> T recorder(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             if (m.getDeclaringClass() == Object.class) return m.getName().equals("hashCode") ? 0 : m.getName().equals("equals") ? p == a[0] : "recorder";
-            calls.add(m.getName());
+            calls.add(a == null ? m.getName() : m.getName() + Arrays.toString(a));
             return null;
         }));
     }
@@ -188,7 +188,7 @@ public class DialogsTest extends AppTestBase {
         assertEquals(UNSELECTED, color(three, R.id.line_second_tv));
         tap(three, R.id.switch_line_confirm_tv);
         tap(three, R.id.switch_line_cancel_tv);
-        assertEquals(Arrays.asList("switchConfirm", "switchCancel"), calls);
+        assertEquals(Arrays.asList("switchConfirm[2, 0]", "switchCancel"), calls); // third line, first definition
     }
 
     private static ViewPager findPager(View view) {

@@ -108,8 +108,12 @@ public class ImagePickerTest extends AppTestBase {
         assertTrue(Bimp.drr.contains(FakeMedia.ROWS.get(10)[3]));
 
         grid.findViewById(R.id.image_preview).performClick();
+        grid.findViewById(R.id.image_preview).performClick(); // a quick second tap starts no second decoding
         waitFor(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        Thread.sleep(200);
+        shadowOf(grid.getMainLooper()).idle();
         Intent photo = shadowOf(grid).getNextStartedActivity();
+        assertNull(shadowOf(grid).peekNextStartedActivity());
         assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(9, Bimp.bmp.size());
         PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, photo).setup().get();

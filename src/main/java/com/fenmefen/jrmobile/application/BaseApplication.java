@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -90,6 +90,7 @@ public class BaseApplication extends Application {
     private static String WEB_JS_KEY = "webJS";
     private static String WEB_URL_KEY = "webUrl";
     public Context context;  //上下文
+    private Timer mNetTimer; // 网络检测定时器
     private Handler handler = new Handler() {
 
         @Override
@@ -143,8 +144,12 @@ public class BaseApplication extends Application {
     private void init(Context context) {
 
         this.context = context;
-        //网络状态检测
+        //网络状态检测, 再次init时先停掉上一个定时器
+        if (mNetTimer != null) {
+            mNetTimer.cancel();
+        }
         Timer timer = new Timer();
+        mNetTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -212,7 +217,7 @@ public class BaseApplication extends Application {
                     webUrlList.add(mWebUrl);
                 }
 
-                DebugDataUtil.saveWebHosts(new ArrayList<>(new HashSet(webUrlList)));
+                DebugDataUtil.saveWebHosts(new ArrayList<>(new LinkedHashSet(webUrlList)));
                 int index = DebugDataUtil.getWebHostIndex();
                 if (index == -1) {
                     index = 0;
@@ -321,12 +326,11 @@ public class BaseApplication extends Application {
                         File file = new File(DOWNLOAD_PATH + "/" + SAVE_UPDATE_FILE_NAME);
                         ZipUtils.upZipFile(file, DOWNLOAD_PATH);
 
-                        // 重新初始化application
-                        init(BaseApplication.this);
-                        // Toast需在主线程显示
+                        // 重新初始化application与Toast都需在主线程, 界面同时在读这些字段
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                init(BaseApplication.this);
                                 Toast.makeText(context, "更新结束,重新启动中...", Toast.LENGTH_LONG).show();
                             }
                         });

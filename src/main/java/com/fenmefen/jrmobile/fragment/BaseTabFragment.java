@@ -104,8 +104,10 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
                     is = new FileInputStream(skinPath + "/" + icon + ".png");
                     backgroundBit = BitmapFactory.decodeStream(is, null, op);
                 } else {
-                    backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("skin/" + icon + ".png"), null, op);
+                    is = getActivity().getAssets().open("skin/" + icon + ".png");
+                    backgroundBit = BitmapFactory.decodeStream(is, null, op);
                 }
+                is.close();
                 Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBit);
                 // setBackground exists only from API 16, so older devices need
                 // setBackgroundDrawable.
@@ -244,7 +246,7 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
         htmlPath = mBaseApplication.getHtmlPath();
         title = skin.getTitle();
         try {
-            InputStream is;
+            InputStream is = null;
             // Holds the screen densityDpi. With inDensity XHIGH (320), skin images scale as xhdpi
             // art: a 96px image becomes 144px on a 480dpi screen.
             int currentapiVersion = getResources().getDisplayMetrics().densityDpi;
@@ -265,10 +267,12 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
                 }
             } else {
                 if (!isColor) {
-                    backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("skin/" + title.getTitleBackground() + ".png"), null, op);
+                    is = getActivity().getAssets().open("skin/" + title.getTitleBackground() + ".png");
+                    backgroundBit = BitmapFactory.decodeStream(is, null, op);
                 }
             }
             if (!isColor) {
+                is.close();
                 Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBit);
                 titleLayout.setBackgroundDrawable(backgroundDrawable);
                 searchLayout.setBackgroundDrawable(backgroundDrawable);

@@ -34,6 +34,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
     private TextView titleTextView;
     Intent intent;
     int position;
+    boolean mLoading; // a preview is being decoded
 
     /**
      * Message 0 shows the nine-image limit toast.
@@ -127,7 +128,11 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 
     public void loading() {
         // Decoding runs off the UI thread. Bimp.bmp is rebuilt in drr order, and failed files are
-        // skipped, so bmp can end up shorter than drr.
+        // skipped, so bmp can end up shorter than drr. A tap while decoding starts no second thread.
+        if (mLoading) {
+            return;
+        }
+        mLoading = true;
         new Thread(new Runnable() {
             public void run() {
                 // Bimp.max serves as the loop index and restarts at 0 on each preview.
@@ -163,6 +168,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    mLoading = false;
                     Intent intent = new Intent(ImageGridActivity.this,
                             PhotoActivity.class);
                     intent.putExtra("ID", 0);

@@ -35,6 +35,7 @@ import com.fenmefen.weex.util.WeexUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,10 +140,10 @@ public class MyTabBar extends LinearLayout {
                         // system.
                         if(!skinPath.contains("file:///android_asset")){//外部皮肤
                             backgroundBit
-                                    = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/" + tabBar.getBackground() + ".png"), null, op);
+                                    = decodeAndClose(new FileInputStream(skinPath + "/" + tabBar.getBackground() + ".png"), op);
                         }
                         else{
-                            backgroundBit  = BitmapFactory.decodeStream(context.getAssets().open("skin/" + tabBar.getBackground() + ".png"), null, op);
+                            backgroundBit  = decodeAndClose(context.getAssets().open("skin/" + tabBar.getBackground() + ".png"), op);
 
                         }
                         Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBit);
@@ -250,12 +251,12 @@ public class MyTabBar extends LinearLayout {
         Bitmap pressBit;
         // Each icon needs two files: "<icon>.png" for normal and "<icon>_press.png" for selected.
         if(!skinPath.contains("file:///android_asset")){//外部皮肤
-             normalBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/" + tab.getIcon() + ".png"), null, op);
-             pressBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/" + tab.getIcon() + "_press.png"), null, op);
+             normalBit = decodeAndClose(new FileInputStream(skinPath + "/" + tab.getIcon() + ".png"), op);
+             pressBit = decodeAndClose(new FileInputStream(skinPath + "/" + tab.getIcon() + "_press.png"), op);
         }
         else{
-             normalBit = BitmapFactory.decodeStream(context.getAssets().open("skin/" + tab.getIcon() + ".png"), null, op);
-             pressBit = BitmapFactory.decodeStream(context.getAssets().open("skin/" + tab.getIcon() + "_press.png"), null, op);
+             normalBit = decodeAndClose(context.getAssets().open("skin/" + tab.getIcon() + ".png"), op);
+             pressBit = decodeAndClose(context.getAssets().open("skin/" + tab.getIcon() + "_press.png"), op);
 
         }
 		/*TabBar动图*/
@@ -282,6 +283,17 @@ public class MyTabBar extends LinearLayout {
         tabTextView.setTextColor(colorList);
 
         return view;
+    }
+
+    /**
+     * Decodes a skin image and closes its stream.
+     */
+    private static Bitmap decodeAndClose(InputStream is, BitmapFactory.Options op) throws IOException {
+        try {
+            return BitmapFactory.decodeStream(is, null, op);
+        } finally {
+            is.close();
+        }
     }
 
     /*描述：设置有无新消息*/

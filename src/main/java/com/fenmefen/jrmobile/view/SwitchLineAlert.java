@@ -17,13 +17,15 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
     private Context context;
     private ClickListenerInterface clickListenerInterface;
     private ArrayList<String> definitionList = new ArrayList<>();
+    private int mLine = -1; // tapped line, -1 until one is tapped
+    private int mDefinition = -1; // tapped definition, -1 until one is tapped
 
     public void setClickListenerInterface(ClickListenerInterface clickListenerInterface) {
         this.clickListenerInterface = clickListenerInterface;
     }
 
     public interface ClickListenerInterface {
-        void switchConfirm();
+        void switchConfirm(int line, int definition);
 
         void switchCancel();
     }
@@ -79,11 +81,11 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
 
         }
 
-        // These handlers only swap backgrounds to highlight one option. No selected index is
-        // stored, and the confirm callback receives none.
+        // These handlers highlight the tapped option and keep its index for the confirm callback.
         tvDefinition1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mDefinition = 0;
                 tvDefinition1.setBackgroundResource(R.drawable.text_line_selected);
                 tvDefinition2.setBackgroundResource(R.drawable.text_line_unselected);
                 tvDefinition3.setBackgroundResource(R.drawable.text_line_unselected);
@@ -92,6 +94,7 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
         tvDefinition2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mDefinition = 1;
                 tvDefinition2.setBackgroundResource(R.drawable.text_line_selected);
                 tvDefinition1.setBackgroundResource(R.drawable.text_line_unselected);
                 tvDefinition3.setBackgroundResource(R.drawable.text_line_unselected);
@@ -101,6 +104,7 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
         tvDefinition3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mDefinition = 2;
                 tvDefinition3.setBackgroundResource(R.drawable.text_line_selected);
                 tvDefinition2.setBackgroundResource(R.drawable.text_line_unselected);
                 tvDefinition1.setBackgroundResource(R.drawable.text_line_unselected);
@@ -110,6 +114,7 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
         tvLineFirst.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mLine = 0;
                 tvLineFirst.setBackgroundResource(R.drawable.text_line_selected);
                 tvLineSecond.setBackgroundResource(R.drawable.text_line_unselected);
                 tvLineThird.setBackgroundResource(R.drawable.text_line_unselected);
@@ -118,6 +123,7 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
         tvLineSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mLine = 1;
                 tvLineSecond.setBackgroundResource(R.drawable.text_line_selected);
                 tvLineFirst.setBackgroundResource(R.drawable.text_line_unselected);
                 tvLineThird.setBackgroundResource(R.drawable.text_line_unselected);
@@ -126,6 +132,7 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
         tvLineThird.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mLine = 2;
                 tvLineThird.setBackgroundResource(R.drawable.text_line_selected);
                 tvLineFirst.setBackgroundResource(R.drawable.text_line_unselected);
                 tvLineSecond.setBackgroundResource(R.drawable.text_line_unselected);
@@ -155,7 +162,7 @@ public class SwitchLineAlert extends Dialog implements View.OnClickListener {
         if (id == R.id.switch_line_cancel_tv) {
             clickListenerInterface.switchCancel();
         } else if (id == R.id.switch_line_confirm_tv) {
-            clickListenerInterface.switchConfirm();
+            clickListenerInterface.switchConfirm(mLine, mDefinition);
         }
 
     }
