@@ -44,6 +44,7 @@ import com.fenmefen.jrmobile.model.Tab;
 import com.fenmefen.jrmobile.model.TabBar;
 import com.fenmefen.jrmobile.singleton.UPushUtil;
 import com.fenmefen.jrmobile.singleton.Updater;
+import com.fenmefen.jrmobile.util.Keys;
 import com.fenmefen.jrmobile.util.LoginDataUtil;
 import com.fenmefen.jrmobile.view.AlertDialog;
 import com.fenmefen.jrmobile.view.MyTabBar;
@@ -139,11 +140,11 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
         }
     }
 
-    private void setStatusBar(int i) {
-        if (i == 0 || i == 2) { // 设置状态栏颜色
+    private void setStatusBar(int index) {
+        if (index == 0 || index == 2) { // 设置状态栏颜色
             StatusBarUtil.setStatusBarColor(BaseFragmentMainActivity.this, R.color.light_yellow);
             StatusBarUtil.StatusBarLightMode(this, StatusBarUtil.StatusBarLightMode(this));
-        } else if (i == 1) {
+        } else if (index == 1) {
             StatusBarUtil.transparencyBar(BaseFragmentMainActivity.this);
             StatusBarUtil.StatusBarLightMode(this, StatusBarUtil.StatusBarLightMode(this));
         }
@@ -196,8 +197,8 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                 data.putString("tabUrl", tabUrl);
 
                 // 加载Fragment到MainActivity
-                Class c = Class.forName(tab.getFile());
-                Fragment fragment = (Fragment) c.newInstance();
+                Class fragmentClass = Class.forName(tab.getFile());
+                Fragment fragment = (Fragment) fragmentClass.newInstance();
                 fragment.setArguments(data);
                 fragmentList.add(fragment);
             }
@@ -350,7 +351,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
             Bundle data = msg.getData();
             int force = data.getInt("force");
             switch (type) {
-                case 1:
+                case Keys.MSG_UPDATE_APK:
                     final String downLoadAPKURL = data.getString("apkurl");
                     if (force == 1) {
                         showDownLoadProgress(downLoadAPKURL, DownLoadProgressActivity.APK_UPDATE);
@@ -375,7 +376,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                                 .setCancelButton("取消", cancelApkListener);
                     }
                     break;
-                case 2:
+                case Keys.MSG_UPDATE_SKIN:
                     final String downLoadURL = data.getString("url");
                     if (force == 1) {
                         showDownLoadProgress(downLoadURL, DownLoadProgressActivity.SKIN_UPDATE);
@@ -405,10 +406,10 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                         String resData = data.getString("resData");
                         LoginDataUtil.saveData(resData);
                         if (LoginDataUtil.hasToken()) {
-                            Intent i = new Intent();
-                            i.putExtra("package", getPackageName());
-                            i.setAction("xuelele.weex.LOGIN");
-                            sendBroadcast(i);
+                            Intent intent = new Intent();
+                            intent.putExtra("package", getPackageName());
+                            intent.setAction("xuelele.weex.LOGIN");
+                            sendBroadcast(intent);
                             BaseApplication app = (BaseApplication) getApplication();
                             app.setLogin(true);
                         }
@@ -426,7 +427,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                     app.setLogin(false);
                     break;
 
-                case 3: // 自动登录
+                case Keys.MSG_TOKEN_LOGIN: // 自动登录
                     tokenLogin();
                     break;
             }
@@ -508,7 +509,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
                         case DownLoadProgressActivity.UNZIP_SUCCESS:
                             finish();
                             break;
-                        case 1:
+                        case DownLoadProgressActivity.APK_SUCCESS:
                             finish();
                             break;
                     }
@@ -587,7 +588,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements View.O
     }
 
     public Fragment getCurFragment() {
-        return (Fragment) fragmentList.get(curFragIndex);
+        return fragmentList.get(curFragIndex);
     }
 
     public int getCurFragIndex() {

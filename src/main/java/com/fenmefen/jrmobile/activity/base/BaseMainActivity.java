@@ -20,6 +20,7 @@ import com.fenmefen.jrmobile.activity.DownLoadProgressActivity;
 import com.fenmefen.jrmobile.activity.login.LoginSelectorActivity;
 import com.fenmefen.jrmobile.application.BaseApplication;
 import com.fenmefen.jrmobile.event.MessageEvent;
+import com.fenmefen.jrmobile.util.Keys;
 import com.fenmefen.jrmobile.util.LoginDataUtil;
 import com.fenmefen.jrmobile.view.AlertDialog;
 import com.fenmefen.jrmobile.view.MyTabBar;
@@ -194,56 +195,54 @@ public class BaseMainActivity extends BaseWebActivity {
 			final int force = data.getInt("force");
 			switch (type) {
 				// 更新皮肤的通知
-				case 1:
-					String url = data.getString("url");
-					final String downLoadURL = url;
+				case DownLoadProgressActivity.SKIN_UPDATE:
+					final String downLoadURL = data.getString("url");
 					if (force == 1) {
 						showDownLoadProgress(downLoadURL, type);
 					} else {
 						final AlertDialog updateSkinDialog = new AlertDialog(BaseMainActivity.this);
-						View.OnClickListener confirmListener1 = new View.OnClickListener() {
+						View.OnClickListener confirmSkinListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								showDownLoadProgress(downLoadURL, type);
 							}
 						};
-						View.OnClickListener cancelListener1 = new View.OnClickListener() {
+						View.OnClickListener cancelSkinListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								updateSkinDialog.dismiss();
 							}
 						};
 						updateSkinDialog.show().setTitle("提示").setMessage("确认更新到最新版本吗")
-								.setConfirmButton("确认",confirmListener1 ).setCancelButton("取消", cancelListener1);
+								.setConfirmButton("确认",confirmSkinListener ).setCancelButton("取消", cancelSkinListener);
 					}
 					break;
 				//更新APP的通知
-				case 2:
-					String apkUrl = data.getString("apkurl");
-					final String downLoadAPKURL = apkUrl;
+				case DownLoadProgressActivity.APK_UPDATE:
+					final String downLoadAPKURL = data.getString("apkurl");
 					if (force == 1) {
 						//强制更新
 						showDownLoadProgress(downLoadAPKURL, type);
 					} else {
 						final AlertDialog updateApkDialog = new AlertDialog(BaseMainActivity.this);
-						View.OnClickListener confirmListener2 = new View.OnClickListener() {
+						View.OnClickListener confirmApkListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								showDownLoadProgress(downLoadAPKURL, type);
 							}
 						};
-						View.OnClickListener cancelListener2 = new View.OnClickListener() {
+						View.OnClickListener cancelApkListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								updateApkDialog.dismiss();
 							}
 						};
 						updateApkDialog.show().setTitle("提示").setMessage("确认更新到最新版本吗")
-								.setConfirmButton("确认",confirmListener2 ).setCancelButton("取消", cancelListener2);
+								.setConfirmButton("确认",confirmApkListener ).setCancelButton("取消", cancelApkListener);
 					}
 					break;
 				//检查登录
-				case 3:
+				case Keys.MSG_TOKEN_LOGIN:
 					checkLogin();
 					break;
 				case MSG_TOKEN_LOGIN_SUCCESS:
@@ -263,8 +262,8 @@ public class BaseMainActivity extends BaseWebActivity {
 				//通过token重新登录失败 跳转到登录页面
 				case MSG_TOKEN_LOGIN_FAIL:
 					Toast.makeText(BaseMainActivity.this, "登录失败,请重新登录。", Toast.LENGTH_SHORT).show();
-					Intent intent1 = new Intent(BaseMainActivity.this, LoginSelectorActivity.class);
-					startActivity(intent1);
+					Intent loginIntent = new Intent(BaseMainActivity.this, LoginSelectorActivity.class);
+					startActivity(loginIntent);
 					break;
 			}
 		}

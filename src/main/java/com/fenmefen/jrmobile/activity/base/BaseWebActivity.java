@@ -105,7 +105,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
     protected List<ConfigurationHooker> mConfigurationHookers = new ArrayList<>();
 
     private ProgressDialog dialog;
-    protected String Path;
+    protected String pickedImagePath;
     protected BitmapFactory.Options op;
     protected BaseApplication baseApplication;
     protected static final int RESULT_CAMERA_ONLY = 101;
@@ -263,7 +263,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             @SuppressWarnings("deprecation")
             int density = getResources().getDisplayMetrics().densityDpi;
             op = new BitmapFactory.Options();
-            op.inDensity = 320;
+            op.inDensity = android.util.DisplayMetrics.DENSITY_XHIGH;
             op.inTargetDensity = density;
 
             Bitmap backgroundBit = null;
@@ -377,7 +377,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent albumIntent;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Log.d("appdev api level", "Your api is lower than 19");
                         albumIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         albumIntent.setType("image/*");
@@ -500,17 +500,17 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                         ContentResolver cr =
                                 this.getContentResolver();
                         Cursor cursor = cr.query(uri, null, null, null, null);
-                        Path = null;
+                        pickedImagePath = null;
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
-                                Path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                                pickedImagePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 
                             }
                             cursor.close();
                         }
-                        if (Path == null) break;
+                        if (pickedImagePath == null) break;
 
-                        File file = new File(Path);
+                        File file = new File(pickedImagePath);
                         Uri imageFileUri = Uri.fromFile(file);
                         imageCropedCachePath = String.format(Locale.CHINA, "%s/xll_crop_%s.jpg",
                                 Environment.getExternalStorageDirectory(), System.currentTimeMillis());

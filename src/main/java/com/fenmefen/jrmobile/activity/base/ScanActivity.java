@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 /**
- * Capture activity used by BaseWebActivity.scanCode().
+ * Capture activity used by scanCode() in BaseWebActivity and BaseFragmentMainActivity.
  */
 public class ScanActivity extends CaptureActivity {
 
