@@ -27,7 +27,7 @@ public class DownLoadProgressActivity extends Activity {
 	private int screenHeight;
 	private int screenWidth;
 	private float degree;
-	private LinearLayout layout_2;
+	private LinearLayout progressLayout;
 	private TextView progressTextView;
 	private BaseApplication baseApplication;
 	public  static final int SKIN_UPDATE=1;
@@ -65,19 +65,19 @@ public class DownLoadProgressActivity extends Activity {
 					//下载成功,解压
 					progressTextView.setText("下载成功 ,解压中");
 					break;
-				case 4:
+				case BaseApplication.UNZIP_ERROR:
 					//解压失败
 					progressTextView.setText("解压失败");
 					Toast.makeText(DownLoadProgressActivity.this,"解压失败",Toast.LENGTH_LONG).show();
 					finish();
 					break;
-				case 5:
+				case BaseApplication.UNZIP_SUCCESS:
 					//升级成功
 					progressTextView.setText("升级成功!");
 					setResult(UNZIP_SUCCESS);
 					finish();
 					break;
-				case 6:
+				case BaseApplication.APK_SUCCESS:
 					//下载成功
 					progressTextView.setText("下载成功!");
 					setResult(APK_SUCCESS);
@@ -96,7 +96,7 @@ public class DownLoadProgressActivity extends Activity {
 
 		baseApplication=(BaseApplication)getApplication();
 
-		layout_2 = (LinearLayout) findViewById(R.id.progressView);
+		progressLayout = (LinearLayout) findViewById(R.id.progressView);
 		progressTextView= (TextView) findViewById(R.id.degreeText);
 
 		DisplayMetrics metric = new DisplayMetrics();
@@ -109,7 +109,7 @@ public class DownLoadProgressActivity extends Activity {
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 		degree = 0.5f;
-		loadAnimiation(layout_2, bitmap, width, height, degree);
+		loadAnimiation(progressLayout, bitmap, width, height, degree);
 
 		// With no "type" extra, type is -1 and no download starts.
 		String url=getIntent().getStringExtra("url");

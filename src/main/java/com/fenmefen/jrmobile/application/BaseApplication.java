@@ -96,8 +96,7 @@ public class BaseApplication extends Application {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                boolean b = NetworkUtil.isConnected(context);
-                NetworkUtil.bNetWorkOK = b;
+                NetworkUtil.bNetWorkOK = NetworkUtil.isConnected(context);
             }
             super.handleMessage(msg);
         }

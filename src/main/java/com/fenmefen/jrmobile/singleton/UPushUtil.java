@@ -40,8 +40,8 @@ public class UPushUtil {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG, "register failed: " + s + " " + s1);
+            public void onFailure(String errCode, String errDesc) {
+                Log.e(TAG, "register failed: " + errCode + " " + errDesc);
             }
         });
     }
@@ -77,8 +77,8 @@ public class UPushUtil {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG, "switch failed: " + s + " " + s1);
+            public void onFailure(String errCode, String errDesc) {
+                Log.e(TAG, "switch failed: " + errCode + " " + errDesc);
             }
         };
         if (enable) {

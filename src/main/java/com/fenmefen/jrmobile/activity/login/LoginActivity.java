@@ -223,7 +223,7 @@ public class LoginActivity extends Activity {
 
                     // Sends 60, 59, … 1 at one-second steps, about 60 s in all. An interrupted
                     // sleep lands in the catch and ends the countdown.
-                    for (int i = 60; i > 0; i--) {
+                    for (int i = mWaitTime; i > 0; i--) {
                         Object[] obj = {i};
                         mTimerTask.sendProgress(obj);
                         Thread.sleep(1000);
@@ -381,11 +381,11 @@ public class LoginActivity extends Activity {
 
 
                 android.os.Message handlerMsg = new android.os.Message();
-                Bundle bundle1 = new Bundle();
+                Bundle bundle = new Bundle();
                 // string() reads and closes the body and can be called only once. It does network
                 // I/O, so it belongs here on the callback thread and not in the handler.
-                bundle1.putString("saveUserInfo", response.body().string());
-                handlerMsg.setData(bundle1);
+                bundle.putString("saveUserInfo", response.body().string());
+                handlerMsg.setData(bundle);
                 handlerMsg.what = MSG_LOGIN_SUCCESS;
                 // Every response, whatever its status, is posted as MSG_LOGIN_SUCCESS. Success is
                 // decided later by hasToken().
@@ -452,9 +452,9 @@ public class LoginActivity extends Activity {
 
         // Both fields share one window token, so hiding through either one closes the keyboard for
         // this window.
-        boolean isKeyboardShown = inputMethodManager.isActive();
+        boolean isInputActive = inputMethodManager.isActive();
 
-        if (isKeyboardShown) {
+        if (isInputActive) {
             if (mEtPhone.isFocused()) {
                 inputMethodManager.hideSoftInputFromWindow(mEtPhone.getWindowToken(), 0);
             } else {

@@ -19,9 +19,9 @@ import com.fenmefen.jrmobile.R;
 public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbinder {
   protected T target;
 
-  private View view2131624073;
+  private View viewGetVerifyCode;
 
-  private View view2131624074;
+  private View viewLogin;
 
   @UiThread
   public LoginActivity_ViewBinding(final T target, View source) {
@@ -33,7 +33,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     target.mEtVerifyCode = Utils.findRequiredViewAsType(source, R.id.login_et_verifyCode, "field 'mEtVerifyCode'", EditText.class);
     View view = Utils.findRequiredView(source, R.id.login_btn_getVerifyCode, "field 'mBtnGetVerifyCode' and method 'onClick'");
     target.mBtnGetVerifyCode = Utils.castView(view, R.id.login_btn_getVerifyCode, "field 'mBtnGetVerifyCode'", Button.class);
-    view2131624073 = view;
+    viewGetVerifyCode = view;
     // The debouncing listener drops taps that arrive before its reset runs, so a double tap gives
     // one onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     });
     view = Utils.findRequiredView(source, R.id.login_btn_login, "field 'mBtnLogin' and method 'onClick'");
     target.mBtnLogin = Utils.castView(view, R.id.login_btn_login, "field 'mBtnLogin'", Button.class);
-    view2131624074 = view;
+    viewLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,10 +66,10 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     target.mBtnLogin = null;
 
     // Clearing the listeners drops the views' references to the target.
-    view2131624073.setOnClickListener(null);
-    view2131624073 = null;
-    view2131624074.setOnClickListener(null);
-    view2131624074 = null;
+    viewGetVerifyCode.setOnClickListener(null);
+    viewGetVerifyCode = null;
+    viewLogin.setOnClickListener(null);
+    viewLogin = null;
 
     this.target = null;
   }

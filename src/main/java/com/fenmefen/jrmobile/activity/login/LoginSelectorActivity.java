@@ -270,7 +270,7 @@ public class LoginSelectorActivity extends Activity {
                 try {
 
                     // Sends 60 down to 1, one per second. An interrupted sleep ends the loop.
-                    for (int i = 60; i > 0; i--) {
+                    for (int i = mWaitTime; i > 0; i--) {
                         Object[] obj = {i};
                         mTimerTask.sendProgress(obj);
                         Thread.sleep(1000);
