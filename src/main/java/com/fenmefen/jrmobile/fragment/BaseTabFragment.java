@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
                 Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBit);
                 // setBackground exists only from API 16, so older devices need
                 // setBackgroundDrawable.
-                if (SystemUtil.isSDKLowerThan(16)) {
+                if (SystemUtil.isSDKLowerThan(Build.VERSION_CODES.JELLY_BEAN)) {
                     rightImageButton.setBackgroundDrawable(backgroundDrawable);
                 } else {
                     rightImageButton.setBackground(backgroundDrawable);
@@ -249,10 +250,10 @@ public class BaseTabFragment extends BaseFragment implements View.OnClickListene
             InputStream is = null;
             // Holds the screen densityDpi. With inDensity XHIGH (320), skin images scale as xhdpi
             // art: a 96px image becomes 144px on a 480dpi screen.
-            int currentapiVersion = getResources().getDisplayMetrics().densityDpi;
+            int density = getResources().getDisplayMetrics().densityDpi;
             op = new BitmapFactory.Options();
             op.inDensity = DisplayMetrics.DENSITY_XHIGH;
-            op.inTargetDensity = currentapiVersion;
+            op.inTargetDensity = density;
             Bitmap backgroundBit = null;
             Boolean isColor = false;
             // The title background is either a "#" colour or the name of a png in the skin.

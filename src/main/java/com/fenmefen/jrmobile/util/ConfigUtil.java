@@ -5,11 +5,11 @@ package com.fenmefen.jrmobile.util;
  */
 public class ConfigUtil {
     public static void setFirstOpened(boolean bFirstOpen) {
-        SharedPreferenceUtil.putBoolean(Keys.FIRST_OEPN, bFirstOpen);
+        SharedPreferenceUtil.putBoolean(Keys.FIRST_OPEN, bFirstOpen);
     }
 
     public static boolean isFirstOpened() {
-        return SharedPreferenceUtil.getBoolean(Keys.FIRST_OEPN,false);
+        return SharedPreferenceUtil.getBoolean(Keys.FIRST_OPEN,false);
     }
 
     public static void setSkipGuidance(boolean bSkip) {

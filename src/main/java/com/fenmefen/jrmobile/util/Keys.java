@@ -22,10 +22,9 @@ public class Keys {
 
     public static final String LAST_CHECK_TIME = "lastCheckTime";
     /**
-     * The constant's name can change safely. The string "firstOpen" is what the stored flag is
-     * read by.
+     * The string "firstOpen" is what the stored flag is read by.
      */
-    public static final String FIRST_OEPN = "firstOpen";
+    public static final String FIRST_OPEN = "firstOpen";
     public static final String SKIP_GUIDANCE = "skipGuidance";
     public static final String PUSH_NOTIFICATION = "pushNotification";
     public static final String IMG_CACHE_SIZE = "imgCacheSize";

@@ -131,7 +131,7 @@ public class MyTabBar extends LinearLayout {
                         // image by densityDpi/320; a 200 px wide image becomes 300 px at 480 dpi.
                         int density = getResources().getDisplayMetrics().densityDpi; // 设备密度
                         BitmapFactory.Options op = new BitmapFactory.Options();
-                        op.inDensity = 320;// BitmapFactory中320为dpi的一个基数
+                        op.inDensity = DisplayMetrics.DENSITY_XHIGH;// BitmapFactory中320为dpi的一个基数
                         op.inTargetDensity = density;
 
                         Bitmap backgroundBit;
@@ -232,7 +232,7 @@ public class MyTabBar extends LinearLayout {
 
         int density = context.getResources().getDisplayMetrics().densityDpi; // 设备密度
         BitmapFactory.Options op = new BitmapFactory.Options();
-        op.inDensity = 320;// BitmapFactory中320为dpi的一个基数
+        op.inDensity = DisplayMetrics.DENSITY_XHIGH;// BitmapFactory中320为dpi的一个基数
         op.inTargetDensity = density;
 		/*设置TabLayout 背景色*/
         StateListDrawable rlImageDrawable = new StateListDrawable();
