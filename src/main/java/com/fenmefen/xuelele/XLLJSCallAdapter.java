@@ -6,8 +6,6 @@ import android.os.Bundle;
 
 import com.fenmefen.weex.adapter.JSCallAdapter;
 
-import java.util.HashSet;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,17 +19,16 @@ public class XLLJSCallAdapter implements JSCallAdapter {
     }
 
     @Override
-    public void share(Activity ac, JSONObject jsonObject) {
+    public void share(Activity activity, JSONObject jsonObject) {
 
     }
 
     @Override
     public void loginSucceedResult(JSONObject jsonObject) {
         try {
-            // getString throws when "mobile" is missing or null. The exception is caught and only
-            // printed.
+            // getString throws when "mobile" is missing (a JSON null comes back as the text "null").
+            // The exception is caught and only printed.
             String mobile = jsonObject.getString("mobile");
-            HashSet<String> labelSet = new HashSet<>();
         } catch (JSONException e) {
             e.printStackTrace();
         }

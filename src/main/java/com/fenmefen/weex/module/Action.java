@@ -85,20 +85,20 @@ public class Action extends CommonModule implements RegistInfo.ClickListenerInte
                     PhoneUtil.dial(mWXSDKInstance.getContext(), phoneNumber);
                 }
                 if (which == 1) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(mWXSDKInstance.getContext());
-                    builder1.setItems(mWXSDKInstance.getContext().getResources().getStringArray(R.array.AddContact), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder contactBuilder = new AlertDialog.Builder(mWXSDKInstance.getContext());
+                    contactBuilder.setItems(mWXSDKInstance.getContext().getResources().getStringArray(R.array.AddContact), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog1, int which) {
+                        public void onClick(DialogInterface contactDialog, int which) {
                             if (which == 0) {
                                 PhoneUtil.addNewContact(mWXSDKInstance.getContext(), phoneNumber);
                             }
                             if (which == 1) {
                                 PhoneUtil.addOldContact(mWXSDKInstance.getContext(), phoneNumber);
                             }
-                            dialog1.dismiss();
+                            contactDialog.dismiss();
                         }
                     });
-                    builder1.create().show();
+                    contactBuilder.create().show();
                 }
                 dialog.dismiss();
             }
@@ -159,7 +159,7 @@ public class Action extends CommonModule implements RegistInfo.ClickListenerInte
                     MY_PERMISSIONS_REQUEST_PHOTO);
         } else {
             Intent intent;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Log.d("picker api level", "Your api is lower than 19");
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");

@@ -20,12 +20,12 @@ public class Network extends CommonModule {
 
     @JSMethod(uiThread = false)
     public void status(JSCallback cb) {
-        int state = 0;
+        int state = STATUS_UNREACHABLE;
         Context context = mWXSDKInstance.getContext();
         if (NetworkUtil.isWifi(context)) {
-            state = 1;
+            state = STATUS_WIFI;
         } else if (NetworkUtil.isMobile(context)) {
-            state = 2;
+            state = STATUS_WWLAN;
         }
         Map<String, Integer> map = new HashMap<>();
         map.put(kState, state);

@@ -12,6 +12,7 @@ import com.fenmefen.jrmobile.activity.MainActivity;
 import com.fenmefen.jrmobile.activity.base.BaseFragmentMainActivity;
 import com.fenmefen.jrmobile.activity.base.BaseWebActivity;
 import com.fenmefen.jrmobile.event.MessageEvent;
+import com.fenmefen.jrmobile.util.Codes;
 import com.fenmefen.jrmobile.util.ConfigUtil;
 import com.fenmefen.weex.activity.CancelPayActivity;
 import com.fenmefen.weex.activity.ThirdPayActivity;
@@ -44,7 +45,7 @@ public class Page extends CommonModule {
             intent.putExtra("param", params);
             // Request code 1 is shared with thirdPay and cancelBuy, so the caller cannot tell
             // these results apart by code alone.
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, Codes.Web_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +76,7 @@ public class Page extends CommonModule {
                     intent.putExtra("result", params);
                 }
             }
-            activity.setResult(2, intent);
+            activity.setResult(Codes.Web_RESPONSE_CODE, intent);
             activity.finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +102,7 @@ public class Page extends CommonModule {
         Activity activity = (Activity) mWXSDKInstance.getContext();
         Intent intent = new Intent(activity, ThirdPayActivity.class);
         intent.putExtra("options", options);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, Codes.Web_REQUEST_CODE);
     }
 
 
@@ -129,10 +130,10 @@ public class Page extends CommonModule {
     public void getHeight(final JSCallback callback){
         Activity activity = (Activity) mWXSDKInstance.getContext();
         if (activity instanceof BaseWebActivity){
-            int sh = mWXSDKInstance.getWeexHeight();
-            int sw = mWXSDKInstance.getWeexWidth();
+            int weexHeight = mWXSDKInstance.getWeexHeight();
+            int weexWidth = mWXSDKInstance.getWeexWidth();
             //按设计稿宽度换算高度
-            int pageH = (int) (sh * WeexUtil.PAGE_WIDTH / sw);
+            int pageH = (int) (weexHeight * WeexUtil.PAGE_WIDTH / weexWidth);
             try {
                 Map<String, Integer> paramsMap = new HashMap<String, Integer>();
                 paramsMap.put("height", pageH);
@@ -150,10 +151,10 @@ public class Page extends CommonModule {
     public void getScreenH(final JSCallback callback){
         Activity activity = (Activity) mWXSDKInstance.getContext();
         if (activity instanceof BaseWebActivity){
-            int sh = DimenUtil.getMobileHeight(activity);
-            int sw = DimenUtil.getMobileWidth(activity);
+            int screenHeight = DimenUtil.getMobileHeight(activity);
+            int screenWidth = DimenUtil.getMobileWidth(activity);
             //按设计稿宽度换算高度
-            int pageH = (int) (sh * WeexUtil.PAGE_WIDTH / sw);
+            int pageH = (int) (screenHeight * WeexUtil.PAGE_WIDTH / screenWidth);
             try {
                 Map<String, Integer> paramsMap = new HashMap<String, Integer>();
                 paramsMap.put("screenHeight", pageH);
@@ -168,13 +169,13 @@ public class Page extends CommonModule {
     public void getPageH(final JSCallback callback){
         Activity activity = (Activity) mWXSDKInstance.getContext();
         if (activity instanceof BaseWebActivity){
-            int sh = DimenUtil.getMobileHeight(activity);
-            int sw = DimenUtil.getMobileWidth(activity);
+            int screenHeight = DimenUtil.getMobileHeight(activity);
+            int screenWidth = DimenUtil.getMobileWidth(activity);
             // The bottom status bar height is subtracted before scaling, so the value covers only
             // the usable page height.
-            int sy = DimenUtil.getBottomStatusHeight(activity);
+            int bottomStatusHeight = DimenUtil.getBottomStatusHeight(activity);
             //按设计稿宽度换算高度
-            int pageH = (int) ((sh - sy) * WeexUtil.PAGE_WIDTH / sw);
+            int pageH = (int) ((screenHeight - bottomStatusHeight) * WeexUtil.PAGE_WIDTH / screenWidth);
             try {
                 Map<String, Integer> paramsMap = new HashMap<String, Integer>();
                 paramsMap.put("fullPageHeight", pageH);
@@ -252,11 +253,11 @@ public class Page extends CommonModule {
 
 
     @JSMethod(uiThread = false)
-    public void cancelBuy(String orderNo, JSCallback callback){//取消支付
+    public void cancelBuy(String options, JSCallback callback){//取消支付
         Activity activity = (Activity) mWXSDKInstance.getContext();
         Intent intent = new Intent(activity, CancelPayActivity.class);
-        intent.putExtra("options", orderNo);
-        activity.startActivityForResult(intent, 1);
+        intent.putExtra("options", options);
+        activity.startActivityForResult(intent, Codes.Web_REQUEST_CODE);
     }
 
 

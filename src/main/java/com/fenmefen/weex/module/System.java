@@ -15,10 +15,10 @@ import java.util.Map;
 public class System extends CommonModule {
     //设置亮度
     @JSMethod(uiThread = false)
-    public void setBright(int v){
-        // v is a percentage, so 50 becomes a brightness of 0.5f.
+    public void setBright(int percent){
+        // 50 percent becomes a brightness of 0.5f.
         Activity activity = (Activity)mWXSDKInstance.getContext();
-        SystemUtil.setBrightness(activity, v / 100f);
+        SystemUtil.setBrightness(activity, percent / 100f);
     }
 
 
@@ -29,9 +29,9 @@ public class System extends CommonModule {
             Activity activity = (Activity)mWXSDKInstance.getContext();
             // Converts back to a percentage with truncation: 0.456 gives 45. A null callback skips
             // the read.
-            int v = (int) (SystemUtil.getBrightness(activity) * 100);
+            int percent = (int) (SystemUtil.getBrightness(activity) * 100);
             Map<String, Object> mapVals = new HashMap<String, Object>();
-            mapVals.put("bright", v);
+            mapVals.put("bright", percent);
             invokeCB(callback, mapVals);
         }
     }
@@ -40,9 +40,9 @@ public class System extends CommonModule {
 
     //设置音量
     @JSMethod(uiThread = false)
-    public void setVolume(int v){
+    public void setVolume(int percent){
         Activity activity = (Activity)mWXSDKInstance.getContext();
-        SystemUtil.setVolume(activity, v / 100f);
+        SystemUtil.setVolume(activity, percent / 100f);
     }
 
 
@@ -53,9 +53,9 @@ public class System extends CommonModule {
         Activity activity = (Activity)mWXSDKInstance.getContext();
         if (null != callback) {
             // Same truncation as getBright: 0.456 gives 45.
-            int v = (int) (SystemUtil.getVolume(activity) * 100);
+            int percent = (int) (SystemUtil.getVolume(activity) * 100);
             Map<String, Object> mapVals = new HashMap<String, Object>();
-            mapVals.put("volume", v);
+            mapVals.put("volume", percent);
             invokeCB(callback, mapVals);
         }
 
@@ -72,9 +72,9 @@ public class System extends CommonModule {
 
 
     @JSMethod(uiThread = false)
-    public void stayAwake(Boolean ok){//常亮
+    public void stayAwake(Boolean awake){//常亮
         // Passes the flag and context straight through to SystemUtil.stayAwake.
-        SystemUtil.stayAwake(ok, mWXSDKInstance.getContext());
+        SystemUtil.stayAwake(awake, mWXSDKInstance.getContext());
     }
 
 

@@ -107,14 +107,14 @@ public class DebugDataUtil {
      */
     public static List<String> getDebugHosts() {
         String strHosts = SharedPreferenceUtil.getString("debugHosts", null);
-        List<String> webHosts = new ArrayList<>();
+        List<String> debugHosts = new ArrayList<>();
         if (!TextUtils.isEmpty(strHosts)) {
             try {
                 JSONArray array = new JSONArray(strHosts);
                 for (int i = 0; i < array.length(); i++) {
-                    webHosts.add(array.get(i).toString());
+                    debugHosts.add(array.get(i).toString());
                 }
-                return webHosts;
+                return debugHosts;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -63,8 +63,8 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
     private boolean isGif(String url) {
         boolean result = false;
         try {
-            URL Url = new URL(url);
-            String file = Url.getPath();
+            URL parsedUrl = new URL(url);
+            String file = parsedUrl.getPath();
             String type = file.substring(file.lastIndexOf("."));
             if (type.contains("gif") || type.contains("GIF")) {
                 result = true;

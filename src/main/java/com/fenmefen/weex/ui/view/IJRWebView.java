@@ -9,7 +9,7 @@ public interface IJRWebView {
 
     void loadUrl(String url);
 
-    void loadData(String url);
+    void loadData(String data);
 
     void reload();
 

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 
 import com.miriro.util.DimenUtil;
 import com.miriro.util.ViewUtil;
+import com.fenmefen.weex.util.WeexUtil;
 import com.taobao.weex.ui.view.WXFrameLayout;
 import com.taobao.weex.utils.WXLogUtils;
 
@@ -235,18 +236,18 @@ public class JRWXWebView implements IJRWebView {
             System.out.println("js返回结果:"+params);
             try {
                 JSONObject json = new JSONObject(params);
-                int mHeight = Integer.valueOf(json.getString("height"));
-                int mWidth = Integer.valueOf(json.getString("width"));
-                float w1 = ViewUtil.getViewRect(mWebView).width();
-                int w2 = DimenUtil.getMobileWidth(mContext);
+                int contentHeight = Integer.valueOf(json.getString("height"));
+                int contentWidth = Integer.valueOf(json.getString("width"));
+                float viewWidth = ViewUtil.getViewRect(mWebView).width();
+                int screenWidth = DimenUtil.getMobileWidth(mContext);
                 // convert the web view width to weex units (750 design width)
-                float newW1 = 750.0F * w1 / w2;
-                final int mWXHeight = (int)(mHeight * newW1/mWidth);
+                float wxViewWidth = WeexUtil.PAGE_WIDTH * viewWidth / screenWidth;
+                final int wxHeight = (int)(contentHeight * wxViewWidth/contentWidth);
                 if(mOnPageListener!=null) {
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mOnPageListener.onResizeHeight(mWXHeight);
+                            mOnPageListener.onResizeHeight(wxHeight);
                         }
                     });
                 }

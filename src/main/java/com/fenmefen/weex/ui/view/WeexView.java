@@ -134,7 +134,6 @@ public class WeexView extends RelativeLayout implements IWXRenderListener {
 
     // 其他页面返回此页
     public boolean onBackResult(String data) {
-        Map<String, Object> map = new HashMap<>();
         try {
             callJS("onPageBack", DataUtil.strToMap(data));
             return true;
