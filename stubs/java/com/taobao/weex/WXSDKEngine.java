@@ -50,7 +50,7 @@ public class WXSDKEngine {
     }
 
     public static IWXHttpAdapter getIWXHttpAdapter() {
-        InitConfig c = sConfig;
-        return c == null ? null : c.getHttpAdapter();
+        InitConfig config = sConfig;
+        return config == null ? null : config.getHttpAdapter();
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the app's dialogs shown from a started activity. */
+/** The app's dialogs shown from a started activity. */
 public class DialogsTest extends AppTestBase {
     private static final int SELECTED = 0xFFBBDEFB;   // text_line_selected: pale_blue
     private static final int UNSELECTED = 0xFFFFFFFF; // text_line_unselected: white

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: album grid fed from MediaStore, pick up to 9, preview and confirm. */
+/** Album grid fed from MediaStore, pick up to 9, preview and confirm. */
 public class ImagePickerTest extends AppTestBase {
 
     /** MediaStore stand-in for the test: one row per image. */

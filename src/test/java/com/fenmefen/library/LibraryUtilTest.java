@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-/** J16: utilities used as a library. */
+/** Utilities used as a library. */
 public class LibraryUtilTest extends AppTestBase {
 
     @Test

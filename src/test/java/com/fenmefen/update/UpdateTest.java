@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: update check, confirm dialog, download screen (APK and skin zip), push-triggered check. */
+/** Update check, confirm dialog, download screen (APK and skin zip), push-triggered check. */
 public class UpdateTest extends AppTestBase {
     private final MockWebServer server = new MockWebServer();
     private BaseApplication app;

@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.*;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J11: the Weex image and http adapters and the jr-video and jr-rich-web components. */
+/** The Weex image and http adapters and the jr-video and jr-rich-web components. */
 public class AdaptersComponentsTest extends AppTestBase {
     private final BaseWebActivity page = open(BaseWebActivity.class, "html", "all.js");
 
@@ -48,7 +48,7 @@ public class AdaptersComponentsTest extends AppTestBase {
     @Test
     public void imageAdapterLoadsOnUiThreadOnlyIntoSizedViews() throws Exception {
         ImageView loose = new ImageView(page);
-        loose.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        loose.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView sized = new ImageView(page);
         sized.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
         WXImageStrategy strategy = new WXImageStrategy();
@@ -141,7 +141,7 @@ public class AdaptersComponentsTest extends AppTestBase {
         video.getVideoInfo(info);
         assertEquals(Map.of("duration", 0, "curTime", 0, "speed", 1.5f, "buffer", 0), info.last());
 
-        ((MediaPlayer.OnInfoListener) field(VideoView.class, "mOnInfoListener").get(player)).onInfo(null, 701, 0);
+        ((MediaPlayer.OnInfoListener) field(VideoView.class, "mOnInfoListener").get(player)).onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         video.onActivityPause();
         assertEquals(List.of("fireEvent null jrVideoCallback {changeStatus=bufferStart}",
                 "fireEvent null jrVideoCallback {changeStatus=paused}"), weexLog("fireEvent"));

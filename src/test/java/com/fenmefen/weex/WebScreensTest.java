@@ -19,7 +19,7 @@ import com.fenmefen.weex.activity.WebViewActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J12: the plain web screens. */
+/** The plain web screens. */
 public class WebScreensTest extends AppTestBase {
 
     private static String loaded(Activity screen) {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J10: every JS method of the six Weex modules, called on a screen's own Weex instance. */
+/** Every JS method of the six Weex modules, called on a screen's own Weex instance. */
 public class WeexModulesTest extends AppTestBase {
     private static final Map<String, String> OK = Map.of("result", "success");
 

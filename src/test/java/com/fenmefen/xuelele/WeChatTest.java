@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: WeChat registration, the WeChat answer screen and the Weibo share screen. */
+/** WeChat registration, the WeChat answer screen and the Weibo share screen. */
 public class WeChatTest extends AppTestBase {
 
     private static Object weiXin(String field, Object value) throws Exception {
